@@ -1,0 +1,7 @@
+package ad.mobo.rxjava.interfaces;
+
+public interface IHandler {
+    void submit(final Runnable runnable);
+
+    public void init();
+}
