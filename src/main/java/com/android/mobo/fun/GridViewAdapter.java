@@ -104,7 +104,7 @@ public class GridViewAdapter extends BaseAdapter {
 			}
 		});
 
-		ImageView imagass = (ImageView) mView.findViewById(com.facebook.R.id.image);
+		ImageView imagass = (ImageView) mView.findViewById(R.id.image);
         RequestOptions options = new RequestOptions();
 		options = RequestOptions.bitmapTransform(new RoundedCorners(30));
 		Glide.with(mContext).load(url).apply(options).into(imagass);

@@ -52,6 +52,7 @@ public class HomeActivity extends AppCompatActivity{
         }.getType());
         // set home config
         MainApplication.setHomeConfig(homeConfig);
+        downloadStickers();
 
         showHome();
 

@@ -174,15 +174,14 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
     }
 
     /**
-     * Inserts one row per sticker file. The row's identifier is the &-stripped name, while the URI
-     * is looked up by the raw cate_name.
+     * Inserts one row per sticker file. The row and the URI both use the &-stripped identifier.
      */
     private void updateContentProvider(String identifier, String fileName) {
 
         ContentResolver contentResolver = getContentResolver();
-        Uri uri = StickerPackLoader.getStickerListUri(mPackData.cate_name);
+        Uri uri = StickerPackLoader.getStickerListUri(identifier);
         if (uri == null) {
-            throw new IllegalStateException("Stick pack Uri not found for " + mPackData.cate_name);
+            throw new IllegalStateException("Stick pack Uri not found for " + identifier);
         }
         ContentValues values = new ContentValues();
         values.put("identifier", identifier);

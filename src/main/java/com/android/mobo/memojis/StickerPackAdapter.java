@@ -71,6 +71,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), StickerDetailsActivity.class);
                 intent.putExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_DATA, spack);
+                intent.putExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_NAME, spack.name);
                 v.getContext().startActivity(intent);
 
             }
