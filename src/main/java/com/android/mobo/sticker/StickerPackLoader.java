@@ -19,9 +19,7 @@ public class StickerPackLoader {
      */
     public static ArrayList<StickerPack> fetchStickerPacks(Context context) {
         ArrayList<StickerPack> packs = new ArrayList<>();
-        Uri uri = new Uri.Builder().scheme("content").authority(StickerContentProvider.AUTHORITY)
-                .appendPath("metadata").build();
-        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(providerUri("metadata"), null, null, null, null)) {
             while (cursor.moveToNext()) {
                 StickerPack pack = new StickerPack(
                         cursor.getString(cursor.getColumnIndexOrThrow(StickerContentProvider.STICKER_PACK_IDENTIFIER)),
@@ -41,8 +39,7 @@ public class StickerPackLoader {
      */
     public static ArrayList<Sticker> getStickersForPack(Context context, StickerPack stickerPack) {
         ArrayList<Sticker> stickers = new ArrayList<>();
-        Uri uri = new Uri.Builder().scheme("content").authority(StickerContentProvider.AUTHORITY)
-                .appendPath("stickers").appendPath(stickerPack.identifier).build();
+        Uri uri = providerUri("stickers", stickerPack.identifier);
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             while (cursor.moveToNext()) {
                 String emojis = cursor.getString(cursor.getColumnIndexOrThrow(StickerContentProvider.STICKER_EMOJI));
@@ -62,15 +59,21 @@ public class StickerPackLoader {
         if (StickerContentProvider.getLocalPack(MainApplication.application, identifier) == null) {
             return null;
         }
-        return new Uri.Builder().scheme("content").authority(StickerContentProvider.AUTHORITY)
-                .appendPath("stickers").appendPath(identifier).build();
+        return providerUri("stickers", identifier);
     }
 
     /**
      * content://<authority>/stickers_asset/<identifier>/<fileName>: the tray image or a sticker file.
      */
     public static Uri getStickerAssetUri(String identifier, String fileName) {
-        return new Uri.Builder().scheme("content").authority(StickerContentProvider.AUTHORITY)
-                .appendPath("stickers_asset").appendPath(identifier).appendPath(fileName).build();
+        return providerUri("stickers_asset", identifier, fileName);
+    }
+
+    private static Uri providerUri(String... segments) {
+        Uri.Builder builder = new Uri.Builder().scheme("content").authority(StickerContentProvider.AUTHORITY);
+        for (String segment : segments) {
+            builder.appendPath(segment);
+        }
+        return builder.build();
     }
 }

@@ -36,11 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +48,8 @@ public class HomeTest {
     private HomeActivity home;
 
     @Before
-    public void setUp() throws Exception {
-        Field manager = BillingManager.class.getDeclaredField("sManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void setUp() {
+        ReflectionHelpers.setStaticField(BillingManager.class, "sManager", null);
         BillingClient.clearPurchases();
         MainApplication.setNetStickerPack(new Gson().fromJson(
                 Util.getJson(MainApplication.application, "v_emoji.json"), NetStickerPack.class));

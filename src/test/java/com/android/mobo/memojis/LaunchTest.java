@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
@@ -28,10 +28,8 @@ import java.util.stream.Collectors;
 public class LaunchTest {
 
     @Before
-    public void reset() throws Exception {
-        Field manager = BillingManager.class.getDeclaredField("sManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void reset() {
+        ReflectionHelpers.setStaticField(BillingManager.class, "sManager", null);
         BillingClient.clearPurchases();
         MainApplication.setNetStickerPack(null);
         MainApplication.setStickerPack(null);
