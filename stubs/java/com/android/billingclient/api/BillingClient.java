@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient): a store where nothing was bought.
- * It answers on the main looper, lists three subscriptions and charges nothing. Only a test's own
- * call records a purchase or makes the listing unreachable.
+ * It answers on the main looper, lists three subscriptions and charges nothing. Its store of
+ * purchases starts empty and nothing here adds to it: only a test's own code in src/test puts a
+ * purchase into it. A test's own call can make the listing unreachable.
  */
 package com.android.billingclient.api;
 
@@ -66,20 +67,6 @@ public class BillingClient {
         public BillingClient build() {
             return new BillingClient(listener);
         }
-    }
-
-    /**
-     * For tests only: the store holds {@code purchase} until {@link #clearPurchases()}.
-     */
-    public static void recordPurchase(Purchase purchase) {
-        sPurchases.add(purchase);
-    }
-
-    /**
-     * For tests only: forgets every recorded purchase.
-     */
-    public static void clearPurchases() {
-        sPurchases.clear();
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A completed purchase. Only a test builds one, and records it with BillingClient.recordPurchase.
+ * A completed purchase. Only a test builds one, and puts it into BillingClient's store itself.
  */
 public class Purchase {
 

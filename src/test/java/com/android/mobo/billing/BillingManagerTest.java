@@ -24,7 +24,14 @@ public class BillingManagerTest {
     @After
     public void reset() {
         ReflectionHelpers.setStaticField(BillingManager.class, "sManager", null);
-        BillingClient.clearPurchases();
+        store().clear();
+    }
+
+    /**
+     * The billing stand-in's store of purchases, which only a test fills.
+     */
+    private static List<Purchase> store() {
+        return ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases");
     }
 
     private static List<Purchase> connect() {
@@ -48,16 +55,16 @@ public class BillingManagerTest {
     @Test
     public void ownPurchasesGiveAutoOrOncePurchase() {
         Purchase auto = new Purchase(SkuProduct.SubMonthly, true);
-        BillingClient.recordPurchase(auto);
+        store().add(auto);
         assertEquals(1, connect().size());
         assertTrue(waitFor(auto::isAcknowledged));
         assertEquals(AUTO_PURCHASE, BillingManager.isPurchasedState());
         assertTrue(BillingManager.isPurchased());
         assertFalse(BillingManager.isNeedGoPurchaseDetail());
 
-        BillingClient.clearPurchases();
+        store().clear();
         Purchase once = new Purchase(SkuProduct.SubYearly, false);
-        BillingClient.recordPurchase(once);
+        store().add(once);
         assertEquals(ONCE_PURCHASE, BillingManager.isPurchasedState());
         assertSame(once, ONCE_PURCHASE.getPurchase());
         assertTrue(BillingManager.isPurchased());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.android.mobo.memojis.MainApplication;
 import com.android.mobo.memojis.Util;
 import com.android.mobo.network.HomeConfig;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
@@ -35,7 +38,7 @@ public class PurchaseActivityTest {
     @Before
     @After
     public void reset() {
-        BillingClient.clearPurchases();
+        ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases").clear();
         BillingClient.setSkuDetailsUnavailable(false);
     }
 

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -50,7 +51,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(BillingManager.class, "sManager", null);
-        BillingClient.clearPurchases();
+        ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases").clear();
         MainApplication.setNetStickerPack(new Gson().fromJson(
                 Util.getJson(MainApplication.application, "v_emoji.json"), NetStickerPack.class));
     }
@@ -141,7 +142,7 @@ public class HomeTest {
         View festival = ((MyGridView) home.findViewById(R.id.classify_gridview)).getChildAt(4);
         assertEquals(PurchaseActivity.class.getName(), tap(festival).getComponent().getClassName());
 
-        BillingClient.recordPurchase(new Purchase("vemoji_month", true));
+        ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases").add(new Purchase("vemoji_month", true));
         BillingManager.queryPurchases(list -> { });
         assertTrue(waitFor(BillingManager::isPurchased));
         Intent intent = tap(festival);
