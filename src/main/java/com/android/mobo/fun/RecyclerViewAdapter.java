@@ -48,10 +48,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-        // Banner page 0 repeats the last banner and page COUNT + 1 the first, e.g. with 3 banners
-        // pages 0..4 show banners 2, 0, 1, 2, 0.
-        final int index = mType == HomeFragment.BANNER
-                ? (position + HomeFragment.COUNT - 1) % HomeFragment.COUNT : position;
+        // Banner page p shows banner p % COUNT, the dot it lights, e.g. with 3 banners pages 0..4
+        // show banners 0, 1, 2, 0, 1: wrap pages 0 and COUNT + 1 match pages COUNT and 1.
+        final int index = mType == HomeFragment.BANNER ? position % HomeFragment.COUNT : position;
         final HomeConfig.StickerPackConfig item = mItems.get(index);
         Glide.with(mContext).load(item.url).into(holder.mImage);
         if (holder.mName != null) {

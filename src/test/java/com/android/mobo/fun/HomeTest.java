@@ -82,15 +82,26 @@ public class HomeTest {
         start();
         ViewPager2 pager = home.findViewById(R.id.banner_view);
         assertEquals(HomeFragment.COUNT + 2, pager.getAdapter().getItemCount());
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         int[] dots = {R.id.circle_guide_page_1, R.id.circle_guide_page_2, R.id.circle_guide_page_3};
         for (int turn = 0; turn < 2; turn++) {
             int before = pager.getCurrentItem();
             idle(turn == 0 ? 2500 : 3000);
             assertNotEquals(before, pager.getCurrentItem());
+            int lit = -1;
             for (int i = 0; i < dots.length; i++) {
-                assertEquals(i == pager.getCurrentItem() % HomeFragment.COUNT ? Color.WHITE : Color.GRAY,
-                        centre(home.findViewById(dots[i])));
+                int colour = centre(home.findViewById(dots[i]));
+                if (colour == Color.WHITE) {
+                    assertEquals(-1, lit);
+                    lit = i;
+                } else {
+                    assertEquals(Color.GRAY, colour);
+                }
             }
+            // The page shown opens the banner whose dot is lit.
+            Intent intent = tap(pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView);
+            assertEquals(MainApplication.getHomeConfig().banner.get(lit).packName,
+                    intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_NAME));
         }
 
         MyGridView grid = home.findViewById(R.id.classify_gridview);
@@ -126,8 +137,8 @@ public class HomeTest {
         ViewPager2 pager = home.findViewById(R.id.banner_view);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         intent = tap(pages.findViewHolderForAdapterPosition(1).itemView);
-        assertEquals("Emotions", intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_NAME));
-        assertEquals("Happy Faces", intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_DISPLAY_NAME));
+        assertEquals("Love&Heart", intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_NAME));
+        assertEquals("Love & Heart", intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_DISPLAY_NAME));
         intent = tap(((RecyclerView) home.findViewById(R.id.banner_latest)).getChildAt(1));
         assertEquals("Animals", intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_NAME));
         assertEquals("Cute Animals", intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_DISPLAY_NAME));
