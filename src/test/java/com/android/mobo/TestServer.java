@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.HttpServer;
 import com.vemoji.sticker.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +58,13 @@ public class TestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /**
+     * The billing stand-in's store of purchases, which only a test fills.
+     */
+    public static List<Purchase> billingStore() {
+        return ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases");
     }
 
     /**

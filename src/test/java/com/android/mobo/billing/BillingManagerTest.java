@@ -1,10 +1,10 @@
 package com.android.mobo.billing;
 
+import static com.android.mobo.TestServer.billingStore;
 import static com.android.mobo.TestServer.waitFor;
 import static com.android.mobo.billing.BillingManager.BillingState.*;
 import static org.junit.Assert.*;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
@@ -24,14 +24,7 @@ public class BillingManagerTest {
     @After
     public void reset() {
         ReflectionHelpers.setStaticField(BillingManager.class, "sManager", null);
-        store().clear();
-    }
-
-    /**
-     * The billing stand-in's store of purchases, which only a test fills.
-     */
-    private static List<Purchase> store() {
-        return ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases");
+        billingStore().clear();
     }
 
     private static List<Purchase> connect() {
@@ -55,16 +48,16 @@ public class BillingManagerTest {
     @Test
     public void ownPurchasesGiveAutoOrOncePurchase() {
         Purchase auto = new Purchase(SkuProduct.SubMonthly, true);
-        store().add(auto);
+        billingStore().add(auto);
         assertEquals(1, connect().size());
         assertTrue(waitFor(auto::isAcknowledged));
         assertEquals(AUTO_PURCHASE, BillingManager.isPurchasedState());
         assertTrue(BillingManager.isPurchased());
         assertFalse(BillingManager.isNeedGoPurchaseDetail());
 
-        store().clear();
+        billingStore().clear();
         Purchase once = new Purchase(SkuProduct.SubYearly, false);
-        store().add(once);
+        billingStore().add(once);
         assertEquals(ONCE_PURCHASE, BillingManager.isPurchasedState());
         assertSame(once, ONCE_PURCHASE.getPurchase());
         assertTrue(BillingManager.isPurchased());

@@ -1,5 +1,6 @@
 package com.android.mobo.billing;
 
+import static com.android.mobo.TestServer.billingStore;
 import static com.android.mobo.TestServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.android.mobo.memojis.MainApplication;
 import com.android.mobo.memojis.Util;
 import com.android.mobo.network.HomeConfig;
@@ -26,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
@@ -38,7 +36,7 @@ public class PurchaseActivityTest {
     @Before
     @After
     public void reset() {
-        ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases").clear();
+        billingStore().clear();
         BillingClient.setSkuDetailsUnavailable(false);
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.mobo.TestServer;
 import com.android.mobo.billing.BillingManager;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -51,7 +49,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(BillingManager.class, "sManager", null);
-        ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases").clear();
+        TestServer.billingStore().clear();
         MainApplication.setNetStickerPack(new Gson().fromJson(
                 Util.getJson(MainApplication.application, "v_emoji.json"), NetStickerPack.class));
     }
@@ -153,7 +151,7 @@ public class HomeTest {
         View festival = ((MyGridView) home.findViewById(R.id.classify_gridview)).getChildAt(4);
         assertEquals(PurchaseActivity.class.getName(), tap(festival).getComponent().getClassName());
 
-        ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases").add(new Purchase("vemoji_month", true));
+        TestServer.billingStore().add(new Purchase("vemoji_month", true));
         BillingManager.queryPurchases(list -> { });
         assertTrue(waitFor(BillingManager::isPurchased));
         Intent intent = tap(festival);

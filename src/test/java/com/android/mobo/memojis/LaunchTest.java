@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.android.mobo.TestServer;
 import com.android.mobo.billing.BillingManager;
 import com.android.mobo.fun.HomeActivity;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +29,7 @@ public class LaunchTest {
     @Before
     public void reset() {
         ReflectionHelpers.setStaticField(BillingManager.class, "sManager", null);
-        ReflectionHelpers.<List<Purchase>>getStaticField(BillingClient.class, "sPurchases").clear();
+        TestServer.billingStore().clear();
         MainApplication.setNetStickerPack(null);
         MainApplication.setStickerPack(null);
     }
