@@ -27,7 +27,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The config server for a test: on this machine, at the port of the app's server_url, serving
- * stubs/server/www and any body a test puts in {@link #bodies}; it records each path asked for.
+ * stubs/server/www and any body a test puts in {@link #bodies}, an empty one as 404; it records
+ * each path asked for.
  */
 public class TestServer implements AutoCloseable {
     public final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
@@ -45,7 +46,7 @@ public class TestServer implements AutoCloseable {
             if (body == null && file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
             }
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            exchange.sendResponseHeaders(body == null || body.length == 0 ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
                     out.write(body);

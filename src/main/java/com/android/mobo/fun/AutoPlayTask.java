@@ -18,8 +18,8 @@ public class AutoPlayTask {
 				// Advances one page and wraps at 5, e.g. item 4 goes to 0.
 				int currentItem = (page.getCurrentItem() + 1) % max_banner_num;
 				page.setCurrentItem(currentItem, true);
-				// The task reposts itself, so one runTask call starts an endless loop on this
-				// handler.
+				// The task reposts itself, so one runTask call starts a loop on this handler
+				// that runs until stopTask.
 				handler.postDelayed(this, 3000);
 			} else {
 				//若手动切换过页面，延迟5秒后再恢复自动切换
@@ -36,5 +36,9 @@ public class AutoPlayTask {
 
 	public void runTask(){
 		handler.postDelayed(task, 2000);
+	}
+
+	public void stopTask(){
+		handler.removeCallbacks(task);
 	}
 }

@@ -44,6 +44,7 @@ public class HomeFragment extends Fragment implements GridViewAdapter.OnGridClic
     private RecyclerView mLatestPage;
     private RecyclerView mRankPage;
     private ImageTextView mMoreText;
+    private AutoPlayTask mTask;
 
     public static HomeFragment newInstance() {
 
@@ -166,8 +167,15 @@ public class HomeFragment extends Fragment implements GridViewAdapter.OnGridClic
 
     private void startBannerTurn() {
 
-        AutoPlayTask mTask = new AutoPlayTask(mBannerPage, mBannerPageCallback);
+        mTask = new AutoPlayTask(mBannerPage, mBannerPageCallback);
         mTask.runTask();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner turns only while the view that onCreateView started it on lives.
+        mTask.stopTask();
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -49,8 +50,8 @@ public class SplashActivtiy extends AppCompatActivity implements BillingManager.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
 
-        // The local packs load off the main thread, and showStickerPack sets mLocalConfigReady
-        // when they arrive.
+        // The local packs load off the main thread, and showStickerPack, or showErrorMessage when
+        // none load, sets mLocalConfigReady.
         loadListAsyncTask = new LoadListAsyncTask(this);
         loadListAsyncTask.execute();
 
@@ -72,6 +73,10 @@ public class SplashActivtiy extends AppCompatActivity implements BillingManager.
         call.enqueue(new Callback<NetStickerPack>() {
             @Override
             public void onResponse(Call<NetStickerPack> call, Response<NetStickerPack> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 MainApplication.setNetStickerPack(response.body());
                 mServerConfigReady = true;
                 readyToenterHomeActivity();
@@ -80,8 +85,9 @@ public class SplashActivtiy extends AppCompatActivity implements BillingManager.
             @Override
             public void onFailure(Call<NetStickerPack> call, Throwable t) {
 
-                // On any network failure the bundled v_emoji.json asset is parsed instead, so the
-                // server flag is still set and the splash can move on.
+                // On any network failure, or an answer with no body such as an HTTP error, the
+                // bundled v_emoji.json asset is parsed instead, so the server flag is still set and
+                // the splash can move on.
                 String json = Util.getJson(SplashActivtiy.this, "v_emoji.json");
 
                 Gson gson = new Gson();
@@ -140,7 +146,7 @@ public class SplashActivtiy extends AppCompatActivity implements BillingManager.
     private void showStickerPack(ArrayList<StickerPack> stickerPackList) {
 
         // If the local load reports an error, showErrorMessage runs instead of this method, and
-        // mLocalConfigReady stays false.
+        // home opens with no local packs.
         mLocalConfigReady = true;
         Log.d(TAG, String.valueOf(System.currentTimeMillis()));
         MainApplication.setStickerPack(stickerPackList);
@@ -150,6 +156,8 @@ public class SplashActivtiy extends AppCompatActivity implements BillingManager.
 
     private void showErrorMessage(final String errorMessage) {
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
+        mLocalConfigReady = true;
+        readyToenterHomeActivity();
     }
 
     @Override

@@ -133,12 +133,16 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         }
 
         public void bindData(Context context, String identifier, List<Sticker> stickers) {
-            // At most four previews. Slots past the pack's sticker count are not cleared.
+            // At most four previews. Slots past the pack's sticker count are cleared, since the
+            // holder may have shown another pack.
             int len = stickers.size() > 4 ? 4 : stickers.size();
             for (int i = 0; i < len; i++) {
                 final Sticker sticker = stickers.get(i);
                 ImageView img = (ImageView) mEmojis[i].findViewById(R.id.sticker);
                 img.setImageURI(StickerPackLoader.getStickerAssetUri(identifier, sticker.imageFileName));
+            }
+            for (int i = len; i < 4; i++) {
+                ((ImageView) mEmojis[i].findViewById(R.id.sticker)).setImageDrawable(null);
             }
 
         }

@@ -66,6 +66,7 @@ public class Util {
                 // readLine strips line breaks, so the lines are joined without newlines.
                 stringBuilder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -44,6 +45,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
@@ -55,7 +57,8 @@ public class HomeTest {
     }
 
     private void start() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         idle(100);
     }
 
@@ -119,6 +122,12 @@ public class HomeTest {
         assertEquals(4, latest.getAdapter().getItemCount());
         assertEquals("Yummy Food", ((TextView) latest.getChildAt(0).findViewById(R.id.text)).getText().toString());
         assertEquals("Happy Faces", ((TextView) rank.getChildAt(0).findViewById(R.id.text)).getText().toString());
+
+        // Once home is destroyed, the banner turns no more.
+        int shown = pager.getCurrentItem();
+        controller.destroy();
+        idle(10000);
+        assertEquals(shown, pager.getCurrentItem());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.android.mobo.TestServer;
 import com.android.mobo.billing.BillingManager;
 import com.android.mobo.fun.HomeActivity;
 import com.android.mobo.network.NetStickerPack;
+import com.android.mobo.sticker.StickerContentProvider;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,18 @@ public class LaunchTest {
                 Util.getJson(MainApplication.application, "v_emoji.json"), NetStickerPack.class);
         assertEquals(8, bundled.data.size());
         assertEquals(names(bundled), names(MainApplication.getNetStickerPack()));
+    }
+
+    @Test
+    public void launchWithServerErrorOrNoLocalPacksStillOpensHome() throws Exception {
+        ReflectionHelpers.setStaticField(StickerContentProvider.class, "sPacks", new ArrayList<>());
+        try (TestServer server = new TestServer()) {
+            server.bodies.put("/v_emoji.json", new byte[0]);
+            launch();
+        } finally {
+            ReflectionHelpers.setStaticField(StickerContentProvider.class, "sPacks", null);
+        }
+        assertEquals(8, MainApplication.getNetStickerPack().data.size());
     }
 
     private static String names(NetStickerPack pack) {

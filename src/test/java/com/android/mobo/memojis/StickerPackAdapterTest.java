@@ -76,5 +76,11 @@ public class StickerPackAdapterTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickerDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Animals", intent.getStringExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_NAME));
+
+        // Bound again to a pack with no stickers, the row keeps none of the old previews.
+        ((StickerPackAdapter) list.getAdapter()).onBindViewHolder((StickerPackAdapter.ItemViewHolder) list.getChildViewHolder(row), 1);
+        for (int slot : slots) {
+            assertNull(((ImageView) row.findViewById(slot).findViewById(R.id.sticker)).getDrawable());
+        }
     }
 }
