@@ -60,10 +60,6 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        Drawable checkDrawable = getResources().getDrawable(R.drawable.icon_yellow);
-        Drawable unCheckDrawable = getResources().getDrawable(R.drawable.icon_white);
-        int checkColor = getResources().getColor(R.color.font_sub_item);
-        int unCheckColor = getResources().getColor(R.color.font_subscription);
         switch (id) {
             case R.id.week_sub:
                 FirebaseTracker.getInstance().track("subscribe_week_click");
@@ -170,7 +166,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purchase_activity);
-        mBackImg = (ImageView) findViewById(R.id.back_img);
+        mBackImg = findViewById(R.id.back_img);
         mBackImg.setOnClickListener(this);
         // The back button stays hidden for 5 seconds. Until then onBackPressed ignores the back
         // key.
@@ -180,20 +176,19 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                 mBackImg.setVisibility(View.VISIBLE);
             }
         }, 5000);
-        ImageView vipDescImg = (ImageView)findViewById(R.id.vip_img);
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.bitmapTransform(new RoundedCorners(40));
+        ImageView vipDescImg = findViewById(R.id.vip_img);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(40));
         Glide.with(this)
                 .load(MainApplication.getHomeConfig().subscribe)
                 .apply(options)
                 .into(vipDescImg);
-        mWeekSub = (TextView) findViewById(R.id.week_sub);
+        mWeekSub = findViewById(R.id.week_sub);
         mWeekSub.setOnClickListener(this);
-        mMonthSub = (TextView) findViewById(R.id.month_sub);
+        mMonthSub = findViewById(R.id.month_sub);
         mMonthSub.setOnClickListener(this);
-        mYearSub = (TextView) findViewById(R.id.year_sub);
+        mYearSub = findViewById(R.id.year_sub);
         mYearSub.setOnClickListener(this);
-        TextView mContinueBtn = (TextView) findViewById(R.id.continue_btn);
+        TextView mContinueBtn = findViewById(R.id.continue_btn);
         mContinueBtn.setOnClickListener(this);
         // 1.prepare pay environment
         loading = findViewById(R.id.purchase_loading);

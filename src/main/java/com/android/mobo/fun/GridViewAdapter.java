@@ -104,9 +104,8 @@ public class GridViewAdapter extends BaseAdapter {
 			}
 		});
 
-		ImageView imagass = (ImageView) mView.findViewById(R.id.image);
-        RequestOptions options = new RequestOptions();
-		options = RequestOptions.bitmapTransform(new RoundedCorners(30));
+		ImageView imagass = mView.findViewById(R.id.image);
+		RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30));
 		Glide.with(mContext).load(url).apply(options).into(imagass);
 		return mView;
 	}

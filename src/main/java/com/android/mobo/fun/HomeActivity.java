@@ -148,20 +148,19 @@ public class HomeActivity extends AppCompatActivity{
         }
 
         final String dirName = category;
-        final String fileName = file_name;
         // downloadOnly puts the file in Glide's cache, and the listener copies it to fullName.
         mRequestManager.downloadOnly().load(url).
                 listener(new RequestListener<File>() {
                     @Override
                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         if(isFileExist(fullName)) {
-                            updateContentProvider(dirName, fileName);
+                            updateContentProvider(dirName, file_name);
                         }
                         Log.i(TAG, fullName);
 
                         Util.copy(resource, new File(fullName));
 
-                        updateContentProvider(dirName, fileName);
+                        updateContentProvider(dirName, file_name);
                         // Returning true tells Glide the result was handled, so the target is not
                         // notified.
                         return true;
@@ -191,8 +190,7 @@ public class HomeActivity extends AppCompatActivity{
         contentValues.put("identifier", identifier);
         contentValues.put("sticker_file_name", file_name);
         // Every sticker added here gets the same single-comma emoji value.
-        final String emojis = ",";
-        contentValues.put("sticker_emoji", emojis);
+        contentValues.put("sticker_emoji", ",");
         resolver.insert(uri, contentValues);
     }
 }

@@ -164,7 +164,7 @@ public class SplashActivtiy extends AppCompatActivity implements BillingManager.
     public void onPurchaseDetails(List<Purchase> purchases) {
         purchaseResultBack = true;
         // True when no purchases come back, whether the list is null or empty.
-        needResumePurchase = purchases == null || purchases.isEmpty() ? true : false;
+        needResumePurchase = purchases == null || purchases.isEmpty();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.android.mobo.memojis;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -69,13 +68,13 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_detail_activity);
 
-        mGridView = (RecyclerView) findViewById(R.id.grid_view);
+        mGridView = findViewById(R.id.grid_view);
         mRequestManager = Glide.with(mGridView);
-        mBackBtn = (ImageView)findViewById(R.id.back_img);
+        mBackBtn = findViewById(R.id.back_img);
         mBackBtn.setOnClickListener(v -> onBackPressed());
-        mNameText = (TextView)findViewById(R.id.name);
-        mAddBtn = (TextView)findViewById(R.id.add_btn);
-        mHasAddedText = (TextView)findViewById(R.id.has_added);
+        mNameText = findViewById(R.id.name);
+        mAddBtn = findViewById(R.id.add_btn);
+        mHasAddedText = findViewById(R.id.has_added);
 
         String Name = getIntent().getStringExtra(EXTRA_STICKER_PACK_NAME);
         String ShowName = getIntent().getStringExtra(EXTRA_STICKER_PACK_DISPLAY_NAME);
@@ -256,18 +255,17 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
         @Override
         protected Pair<String, ArrayList<Sticker>> doInBackground(Void... voids) {
             try {
-                Context context = contextWeakReference.get();
-                StickerDetailsActivity contextCached = contextWeakReference.get();
+                StickerDetailsActivity context = contextWeakReference.get();
                 if (context != null) {
-                    final List<Sticker> stickers = StickerPackLoader.getStickersForPack(context, contextCached.mStickerPack);
+                    final List<Sticker> stickers = StickerPackLoader.getStickersForPack(context, context.mStickerPack);
                     if (stickers.size() == 0) {
                         return new Pair<>("could not find any packs", null);
                     }
                     // Set before validation so the validator sees the stickers.
-                    contextCached.mStickerPack.setStickers(stickers);
+                    context.mStickerPack.setStickers(stickers);
 
 
-                    StickerPackValidator.verifyStickerPackValidity(context, contextCached.mStickerPack);
+                    StickerPackValidator.verifyStickerPackValidity(context, context.mStickerPack);
                     // The cast needs an ArrayList. Any other List type throws, and the catch below
                     // reports that as an error.
                     return new Pair<>(null, (ArrayList<Sticker>) stickers);

@@ -36,7 +36,7 @@ public class StickerDialog extends AppCompatDialog {
         // A transparent window background (colour 0), so only the layout's own content is visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setContentView(R.layout.stick_dialog);
-        mSticker = (ImageView)findViewById(R.id.sticker);
+        mSticker = findViewById(R.id.sticker);
         Glide.with(mContext)
                 .load(mStickerBitMapUri)
                 .into(mSticker);

@@ -122,14 +122,14 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
             super(itemView);
             // Footer holders skip the lookups, so their fields stay null.
             if (viewType == FOOT_VIEW) return;
-            mName = (TextView)itemView.findViewById(R.id.sticker_name);
-            mInfo = (TextView)itemView.findViewById(R.id.sticker_info);
+            mName = itemView.findViewById(R.id.sticker_name);
+            mInfo = itemView.findViewById(R.id.sticker_info);
             mEmojis = new ViewGroup[4];
-            mEmojis[0] = (ViewGroup) itemView.findViewById(R.id.sticker1);
-            mEmojis[1] = (ViewGroup)itemView.findViewById(R.id.sticker2);
-            mEmojis[2] = (ViewGroup)itemView.findViewById(R.id.sticker3);
-            mEmojis[3] = (ViewGroup)itemView.findViewById(R.id.sticker4);
-            mAdd = (ImageView)itemView.findViewById(R.id.add);
+            mEmojis[0] = itemView.findViewById(R.id.sticker1);
+            mEmojis[1] = itemView.findViewById(R.id.sticker2);
+            mEmojis[2] = itemView.findViewById(R.id.sticker3);
+            mEmojis[3] = itemView.findViewById(R.id.sticker4);
+            mAdd = itemView.findViewById(R.id.add);
         }
 
         public void bindData(Context context, String identifier, List<Sticker> stickers) {
@@ -138,7 +138,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
             int len = stickers.size() > 4 ? 4 : stickers.size();
             for (int i = 0; i < len; i++) {
                 final Sticker sticker = stickers.get(i);
-                ImageView img = (ImageView) mEmojis[i].findViewById(R.id.sticker);
+                ImageView img = mEmojis[i].findViewById(R.id.sticker);
                 img.setImageURI(StickerPackLoader.getStickerAssetUri(identifier, sticker.imageFileName));
             }
             for (int i = len; i < 4; i++) {
