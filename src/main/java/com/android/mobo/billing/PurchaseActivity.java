@@ -188,8 +188,8 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         mMonthSub.setOnClickListener(this);
         mYearSub = findViewById(R.id.year_sub);
         mYearSub.setOnClickListener(this);
-        TextView mContinueBtn = findViewById(R.id.continue_btn);
-        mContinueBtn.setOnClickListener(this);
+        TextView continueBtn = findViewById(R.id.continue_btn);
+        continueBtn.setOnClickListener(this);
         // 1.prepare pay environment
         loading = findViewById(R.id.purchase_loading);
         showLoadingProgressBar();

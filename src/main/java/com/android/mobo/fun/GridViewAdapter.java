@@ -72,23 +72,23 @@ public class GridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View mView;
+		View view;
 		// convertView is not reused, so every call inflates a new item.
-		mView = LayoutInflater.from(mContext).inflate(R.layout.grid_item, null);
+		view = LayoutInflater.from(mContext).inflate(R.layout.grid_item, null);
 		HomeConfig.StickerPackConfig config = mClassification.get(position);
 		String url  = config.url;
 		// The label is the URL's file name without extension, e.g. ".../Festival.png" gives
 		// "Festival". The URL must have a dot after its last slash.
 		String name = url.substring(url.lastIndexOf("/")+1,
 				url.lastIndexOf("."));
-		((TextView)(mView.findViewById(R.id.text))).setText(name);
+		((TextView)(view.findViewById(R.id.text))).setText(name);
 		
 		// The VIP check compares that label, case-sensitive, with vipName.
 		if(vipName.contains(name))
-			mView.findViewById(R.id.image_vip).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.image_vip).setVisibility(View.VISIBLE);
 
 		// set on listener
-		mView.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 track(config.packName);
@@ -104,10 +104,10 @@ public class GridViewAdapter extends BaseAdapter {
 			}
 		});
 
-		ImageView imagass = mView.findViewById(R.id.image);
+		ImageView image = view.findViewById(R.id.image);
 		RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(30));
-		Glide.with(mContext).load(url).apply(options).into(imagass);
-		return mView;
+		Glide.with(mContext).load(url).apply(options).into(image);
+		return view;
 	}
 
 	public interface OnGridClickListener {

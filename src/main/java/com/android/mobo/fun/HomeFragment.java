@@ -72,8 +72,8 @@ public class HomeFragment extends Fragment implements GridViewAdapter.OnGridClic
         mBannerPage = view.findViewById(R.id.banner_view);
         mPageIndicator = view.findViewById(R.id.indicator);
         mBannerPage.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
-        RecyclerViewAdapter mBannerAdapter = new RecyclerViewAdapter(getContext(), BANNER, this);
-        mBannerPage.setAdapter(mBannerAdapter);
+        RecyclerViewAdapter bannerAdapter = new RecyclerViewAdapter(getContext(), BANNER, this);
+        mBannerPage.setAdapter(bannerAdapter);
 
         mBannerPageCallback = new OnPageChangeCallback(mBannerPage, COUNT);
         mBannerPage.registerOnPageChangeCallback(mBannerPageCallback);
@@ -86,8 +86,8 @@ public class HomeFragment extends Fragment implements GridViewAdapter.OnGridClic
 
         mLatestPage = view.findViewById(R.id.banner_latest);
         mLatestPage.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        RecyclerViewAdapter mLatestAdapter = new RecyclerViewAdapter(getContext(), LATEST, this);
-        mLatestPage.setAdapter(mLatestAdapter);
+        RecyclerViewAdapter latestAdapter = new RecyclerViewAdapter(getContext(), LATEST, this);
+        mLatestPage.setAdapter(latestAdapter);
 
         mLatestPage.addItemDecoration(new RecyclerView.ItemDecoration() {
 
@@ -101,8 +101,8 @@ public class HomeFragment extends Fragment implements GridViewAdapter.OnGridClic
 
         mRankPage = view.findViewById(R.id.banner_rank);
         mRankPage.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        RecyclerViewAdapter mRankAdapter = new RecyclerViewAdapter(getContext(), RANK, this);
-        mRankPage.setAdapter(mRankAdapter);
+        RecyclerViewAdapter rankAdapter = new RecyclerViewAdapter(getContext(), RANK, this);
+        mRankPage.setAdapter(rankAdapter);
         mRankPage.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override

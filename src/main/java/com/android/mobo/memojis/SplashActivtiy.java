@@ -191,7 +191,7 @@ public class SplashActivtiy extends AppCompatActivity implements BillingManager.
                 }
                 return new Pair<>("could not fetch sticker packs", null);
             } catch (Exception e) {
-                Log.e("EntryActivity", "error fetching sticker packs", e);
+                Log.e(TAG, "error fetching sticker packs", e);
                 return new Pair<>(e.getMessage(), null);
             }
         }

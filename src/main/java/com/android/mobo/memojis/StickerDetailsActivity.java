@@ -76,15 +76,15 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
         mAddBtn = findViewById(R.id.add_btn);
         mHasAddedText = findViewById(R.id.has_added);
 
-        String Name = getIntent().getStringExtra(EXTRA_STICKER_PACK_NAME);
-        String ShowName = getIntent().getStringExtra(EXTRA_STICKER_PACK_DISPLAY_NAME);
+        String name = getIntent().getStringExtra(EXTRA_STICKER_PACK_NAME);
+        String displayName = getIntent().getStringExtra(EXTRA_STICKER_PACK_DISPLAY_NAME);
         // Falls back to the internal name when the display name extra is missing or empty.
-        mNameText.setText(TextUtils.isEmpty(ShowName) ? Name : ShowName);
+        mNameText.setText(TextUtils.isEmpty(displayName) ? name : displayName);
 
-        mStickerPack = MainApplication.getSingleStickerPack(Name);
-        // Both lookups use Name. mPackData is dereferenced by downloadStickers, the add click
+        mStickerPack = MainApplication.getSingleStickerPack(name);
+        // Both lookups use name. mPackData is dereferenced by downloadStickers, the add click
         // handler and onResume.
-        mPackData = MainApplication.getNetStickerPack().getStickerUrls(Name);
+        mPackData = MainApplication.getNetStickerPack().getStickerUrls(name);
 
         downloadStickers();
         mAddBtn.setOnClickListener(view -> {
@@ -110,12 +110,12 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
 
     /**
      * @param path      被保存到的文件路径
-     * @param mItemData 网络图片路径，Uri
+     * @param url 网络图片路径，Uri
      */
-    public void savePicture(final String path, final String mItemData) {
+    public void savePicture(final String path, final String url) {
 
         // Last path segment, e.g. ".../a/smile.webp" gives "smile.webp".
-        final String fileName = mItemData.substring(mItemData.lastIndexOf("/") + 1);
+        final String fileName = url.substring(url.lastIndexOf("/") + 1);
 
         final String packName = mPackData.cate_name.replace("&", "");
         File fileAssetPack = new File(path + "/" + packName);
@@ -135,7 +135,7 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
         // Glide downloads into its own cache, and onResourceReady copies the result into the pack
         // folder.
         mRequestManager.downloadOnly()
-                .load(mItemData).listener(new RequestListener<File>() {
+                .load(url).listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 // Returning false leaves failure handling to Glide. Nothing is written or
@@ -272,7 +272,7 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
                 }
                 return new Pair<>("could not fetch sticker packs", null);
             } catch (Exception e) {
-                Log.e("EntryActivity", "error fetching sticker packs", e);
+                Log.e(TAG, "error fetching sticker packs", e);
                 return new Pair<>(e.getMessage(), null);
             }
         }

@@ -31,8 +31,8 @@ public class Util {
         String sdCardPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 .getAbsolutePath();
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMddHHmmss"); // 20160705085517
-        String dateStr = dateformat1.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss"); // 20160705085517
+        String dateStr = dateFormat.format(date);
         // Names have one-second resolution, so two saves in the same second share a file name.
         File file = new File(sdCardPath, "" + dateStr + ".png");
         try {
