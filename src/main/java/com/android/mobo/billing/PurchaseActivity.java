@@ -25,6 +25,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.mobo.ads.AdsConstant;
+import com.android.mobo.ads.EventConstant;
 import com.android.mobo.memojis.FirebaseTracker;
 import com.android.mobo.memojis.MainApplication;
 import com.bumptech.glide.Glide;
@@ -62,28 +64,28 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
         int id = view.getId();
         switch (id) {
             case R.id.week_sub:
-                FirebaseTracker.getInstance().track("subscribe_week_click");
+                FirebaseTracker.getInstance().track(EventConstant.SUBSCRIBE_WEEK_CLICK);
                 choosePurchaseItem(R.id.week_sub);
                 // Stays null if the details for this SKU have not arrived yet. purchase() then
                 // logs and does nothing.
                 curSelected = mSkuDetailMap.get(SkuProduct.Sub1Week);
                 break;
             case R.id.month_sub:
-                FirebaseTracker.getInstance().track("subscribe_month_click");
+                FirebaseTracker.getInstance().track(EventConstant.SUBSCRIBE_MONTH_CLICK);
                 choosePurchaseItem(R.id.month_sub);
                 curSelected = mSkuDetailMap.get(SkuProduct.SubMonthly);
                 break;
             case R.id.year_sub:
-                FirebaseTracker.getInstance().track("subscribe_year_click");
+                FirebaseTracker.getInstance().track(EventConstant.SUBSCRIBE_YEAR_CLICK);
                 choosePurchaseItem(R.id.year_sub);
                 curSelected = mSkuDetailMap.get(SkuProduct.SubYearly);
                 break;
             case R.id.continue_btn:
-                FirebaseTracker.getInstance().track("subscribe_continue_click");
+                FirebaseTracker.getInstance().track(EventConstant.SUBSCRIBE_CONTINUE_CLICK);
                 purchase(curSelected);
                 break;
             case R.id.back_img:
-                FirebaseTracker.getInstance().track("subscribe_cancel_click");
+                FirebaseTracker.getInstance().track(EventConstant.SUBSCRIBE_CANCEL_CLICK);
                 onBackPressed();
                 break;
                 default:
@@ -258,14 +260,14 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
      */
     public void purchase(SkuDetails skuDetails) {
         if (skuDetails == null) {
-            Log.e("PurchaseActivity", "no choose sku");
+            Log.e(TAG, "no choose sku");
             return;
         }
         BillingManager.purchase(this, skuDetails, this);
     }
 
     private void loadInterstitial() {
-        PullInfos info = AdRequestHelper.getPullInfos("1001", 1,
+        PullInfos info = AdRequestHelper.getPullInfos(AdsConstant.ClosePurchase.ADID, 1,
                 AdRequestHelper.getAdBaseInfos("ca-app-pub-0000000000000000/0000000000",
                         "YOUR_FB_PLACEMENT_ID", "", ""));
         pull = new AdPull().asInterstitial().info(info).handler(new AdPull.InterstitialListener() {

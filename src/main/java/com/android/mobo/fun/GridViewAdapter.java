@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.mobo.ads.EventConstant;
 import com.android.mobo.billing.BillingManager;
 import com.android.mobo.billing.PurchaseActivity;
 import com.android.mobo.memojis.FirebaseTracker;
@@ -118,7 +119,7 @@ public class GridViewAdapter extends BaseAdapter {
     private void track(String packName){
         // Strips whitespace, '*', '.', ':' and '&' from the pack name, e.g. "Love & Heart" gives
         // "thumbnail_LoveHeart_click".
-        String name = String.format("thumbnail_%s_click",packName.replaceAll("\\s*","")
+        String name = String.format(EventConstant.THUMBNAIL_CLICK,packName.replaceAll("\\s*","")
                 .replaceAll("\\*","")
                 .replaceAll("\\.*","")
                 .replaceAll(":*","")

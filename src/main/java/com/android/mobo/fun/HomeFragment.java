@@ -199,9 +199,9 @@ public class HomeFragment extends Fragment implements GridViewAdapter.OnGridClic
 
     private void startDetailActivity(String stickerPackName, String stickerPackDisplayName) {
         Intent intent = new Intent(getContext(), StickerDetailsActivity.class);
-        intent.putExtra("sticker_name", stickerPackName);
+        intent.putExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_NAME, stickerPackName);
         if(stickerPackDisplayName != null)
-            intent.putExtra("sticker_display_ame", stickerPackDisplayName);
+            intent.putExtra(StickerDetailsActivity.EXTRA_STICKER_PACK_DISPLAY_NAME, stickerPackDisplayName);
         getContext().startActivity(intent);
     }
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.mobo.ads.EventConstant;
 import com.android.mobo.network.NetStickerPack;
 import com.android.mobo.sticker.Sticker;
 import com.android.mobo.sticker.StickerPack;
@@ -88,7 +89,7 @@ public class StickerDetailsActivity extends AddStickerPackActivity {
 
         downloadStickers();
         mAddBtn.setOnClickListener(view -> {
-            FirebaseTracker.getInstance().track("emoji_download_click");
+            FirebaseTracker.getInstance().track(EventConstant.EMOJI_DOWNLOAD_CLICK);
             // Loading and validation run in the background while the add request is sent at once;
             // the request does not wait for them.
             new LoadListAsyncTask(this).execute();
